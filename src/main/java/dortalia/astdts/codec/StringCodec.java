@@ -12,7 +12,7 @@ public final class StringCodec {
     char[] encoded = "".toCharArray();
     int pos2 = 0;
     int total = encoded.length;
-    int stepSize = total > 1 ? 1 : 0;
+    int stepSize = total != 1 ? 1 : 0;
     int i = pos2;
     int pos = stepSize;
     char[] array = encoded;

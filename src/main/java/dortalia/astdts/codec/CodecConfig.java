@@ -1,0 +1,5 @@
+package dortalia.astdts.codec;
+
+public final class CodecConfig {
+  public static boolean enabled;
+}
