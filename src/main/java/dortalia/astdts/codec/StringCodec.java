@@ -114,7 +114,7 @@ public final class StringCodec {
       char c;
       decode: {
         if ((utf8[src] & 0xF0) == 240) {
-          int codePoint = ((utf8[src] & 3) << 18 | (utf8[src + 1] & 63) << 12 | (utf8[src + 2] & 63) << 6
+          int codePoint = ((utf8[src] & 7) << 18 | (utf8[src + 1] & 63) << 12 | (utf8[src + 2] & 63) << 6
               | utf8[src + 3] & 63) - 65536;
           result[dst++] = (char) (0xD800 | codePoint >> 10);
           c = (char) (0xDC00 | codePoint & 1023);

@@ -15,6 +15,7 @@ final class StringCodecTest {
   void decodesUtf8OfEveryLength() {
     assertEquals(TEXT, StringCodec.decodeUtf8(TEXT.getBytes(StandardCharsets.UTF_8)));
     assertEquals("", StringCodec.decodeUtf8(new byte[0]));
+    assertEquals("\udbff\udfff", StringCodec.decodeUtf8(StringCodec.encodeUtf8("\udbff\udfff")));
   }
 
   @Test
