@@ -276,7 +276,7 @@ public final class StringCodec {
         continue;
       }
       int partEnd = sequence.indexOf(delimiter);
-      if (partEnd > 0) {
+      if (partEnd >= 0) {
         parts.addElement(sequence.substring(0, partEnd));
         sequence = sequence.substring(partEnd + 1);
         if (!bl) {

@@ -48,5 +48,6 @@ final class StringCodecTest {
   void splitsOnChar() {
     assertArrayEquals(new String[] {"a", "bc", "d"}, StringCodec.splitOnChar("a,bc,d", ','));
     assertArrayEquals(new String[] {"abc"}, StringCodec.splitOnChar("abc", ','));
+    assertArrayEquals(new String[] {"", "a", "", "b"}, StringCodec.splitOnChar(",a,,b", ','));
   }
 }
