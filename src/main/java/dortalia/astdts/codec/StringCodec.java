@@ -57,11 +57,11 @@ public final class StringCodec {
   }
 
   public static String decodeUtf8(byte[] utf8) {
-    boolean carry = CodecConfig.enabled;
+    boolean enabled = CodecConfig.enabled;
     int pos = 0;
     int len = 0;
     int n;
-    if (carry) {
+    if (enabled) {
       ++CodecState.count;
       n = 0;
     } else {
@@ -78,21 +78,21 @@ public final class StringCodec {
       if ((utf8[pos] & 0xF0) == 240) {
         ++len;
         pos += 4;
-        if (!carry) {
+        if (!enabled) {
           n = 1;
           continue;
         }
       }
       if ((utf8[pos] & 0xE0) == 224) {
         pos += 3;
-        if (!carry) {
+        if (!enabled) {
           n = 1;
           continue;
         }
       }
       if ((utf8[pos] & 0xC0) == 192) {
         pos += 2;
-        if (!carry) {
+        if (!enabled) {
           n = 1;
           continue;
         }
@@ -103,7 +103,7 @@ public final class StringCodec {
     char[] result = new char[len];
     int src = 0;
     int dst = 0;
-    n = carry ? 0 : 1;
+    n = enabled ? 0 : 1;
     // Second pass: decode, writing surrogate pairs for 4-byte sequences
     while (true) {
       if (n != 0) {
@@ -119,22 +119,22 @@ public final class StringCodec {
           result[dst++] = (char) (0xD800 | codePoint >> 10);
           c = (char) (0xDC00 | codePoint & 1023);
           src += 4;
-          if (!carry) break decode;
+          if (!enabled) break decode;
         }
         if ((utf8[src] & 0xE0) == 224) {
           c = (char) ((utf8[src] & 15) << 12 | (utf8[src + 1] & 63) << 6 | utf8[src + 2] & 63);
           src += 3;
-          if (!carry) break decode;
+          if (!enabled) break decode;
         }
         if ((utf8[src] & 0xD0) == 208) {
           c = (char) ((utf8[src] & 31) << 6 | utf8[src + 1] & 63);
           src += 2;
-          if (!carry) break decode;
+          if (!enabled) break decode;
         }
         if ((utf8[src] & 0xC0) == 192) {
           c = (char) ((utf8[src] & 31) << 6 | utf8[src + 1] & 63);
           src += 2;
-          if (!carry) break decode;
+          if (!enabled) break decode;
         }
         c = (char) (utf8[src] & 0xFF);
         ++src;
@@ -150,23 +150,23 @@ public final class StringCodec {
   }
 
   public static byte[] encodeUtf8Chars(char[] chars) {
-    boolean bl = CodecConfig.enabled;
+    boolean enabled = CodecConfig.enabled;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     char[] arrc = chars;
     int n = 0;
-    int n2 = bl ? 0 : 1;
+    int n2 = enabled ? 0 : 1;
     while (true) {
       if (n2 == 0) {
         char ch = arrc[n];
         encode: {
           if (ch < '\u0080') {
             baos.write(ch);
-            if (!bl) break encode;
+            if (!enabled) break encode;
           }
           if (ch < '\u0800') {
             baos.write(192 | ch >> 6);
             baos.write(128 | ch & 63);
-            if (!bl) break encode;
+            if (!enabled) break encode;
           }
           if (ch >= '\ud800' && ch <= '\udfff') {
             if (n + 1 >= chars.length) {
@@ -184,7 +184,7 @@ public final class StringCodec {
             baos.write(128 | codePoint >> 12 & 63);
             baos.write(128 | codePoint >> 6 & 63);
             baos.write(128 | codePoint & 63);
-            if (!bl) break encode;
+            if (!enabled) break encode;
           }
           baos.write(224 | ch >> 12);
           baos.write(128 | ch >> 6 & 63);
@@ -237,10 +237,10 @@ public final class StringCodec {
   }
 
   public static byte[] charsToBytes(char[] chars) {
-    boolean enabled2 = CodecConfig.enabled;
+    boolean enabled = CodecConfig.enabled;
     byte[] bytes = new byte[chars.length];
     int i = 0;
-    int n = enabled2 ? 0 : 1;
+    int n = enabled ? 0 : 1;
     while (true) {
       if (n != 0) {
         if (i == bytes.length) break;
@@ -265,10 +265,10 @@ public final class StringCodec {
   }
 
   public static String[] splitOnChar(String sequence, char delimiter) {
-    boolean bl = CodecConfig.enabled;
+    boolean enabled = CodecConfig.enabled;
     Vector<String> parts = new Vector<String>();
     boolean bl2 = true;
-    int n = bl ? 0 : 1;
+    int n = enabled ? 0 : 1;
     while (true) {
       if (n != 0) {
         if (!bl2) break;
@@ -279,7 +279,7 @@ public final class StringCodec {
       if (partEnd >= 0) {
         parts.addElement(sequence.substring(0, partEnd));
         sequence = sequence.substring(partEnd + 1);
-        if (!bl) {
+        if (!enabled) {
           n = 1;
           continue;
         }
@@ -290,7 +290,7 @@ public final class StringCodec {
     }
     String[] result = new String[parts.size()];
     int i = 0;
-    int n2 = bl ? 0 : 1;
+    int n2 = enabled ? 0 : 1;
     while (true) {
       if (n2 != 0) {
         if (i == result.length) break;
@@ -302,7 +302,7 @@ public final class StringCodec {
       n2 = 1;
     }
     if (CodecState.count != 0) {
-      CodecConfig.enabled = !bl;
+      CodecConfig.enabled = !enabled;
     }
     return result;
   }
