@@ -60,18 +60,18 @@ public final class StringCodec {
     boolean enabled = CodecConfig.enabled;
     int pos = 0;
     int len = 0;
-    int n;
+    int check;
     if (enabled) {
       ++CodecState.count;
-      n = 0;
+      check = 0;
     } else {
-      n = 1;
+      check = 1;
     }
     // First pass: count the chars needed for the decoded string
     while (true) {
-      if (n != 0) {
+      if (check != 0) {
         if (pos >= utf8.length) break;
-        n = 0;
+        check = 0;
         continue;
       }
       ++len;
@@ -79,36 +79,36 @@ public final class StringCodec {
         ++len;
         pos += 4;
         if (!enabled) {
-          n = 1;
+          check = 1;
           continue;
         }
       }
       if ((utf8[pos] & 0xE0) == 224) {
         pos += 3;
         if (!enabled) {
-          n = 1;
+          check = 1;
           continue;
         }
       }
       if ((utf8[pos] & 0xC0) == 192) {
         pos += 2;
         if (!enabled) {
-          n = 1;
+          check = 1;
           continue;
         }
       }
       ++pos;
-      n = 1;
+      check = 1;
     }
     char[] result = new char[len];
     int src = 0;
     int dst = 0;
-    n = enabled ? 0 : 1;
+    check = enabled ? 0 : 1;
     // Second pass: decode, writing surrogate pairs for 4-byte sequences
     while (true) {
-      if (n != 0) {
+      if (check != 0) {
         if (src >= utf8.length) break;
-        n = 0;
+        check = 0;
         continue;
       }
       char c;
@@ -140,7 +140,7 @@ public final class StringCodec {
         ++src;
       }
       result[dst++] = c;
-      n = 1;
+      check = 1;
     }
     return new String(result);
   }
@@ -153,11 +153,11 @@ public final class StringCodec {
     boolean enabled = CodecConfig.enabled;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     char[] arrc = chars;
-    int n = 0;
-    int n2 = enabled ? 0 : 1;
+    int i = 0;
+    int check = enabled ? 0 : 1;
     while (true) {
-      if (n2 == 0) {
-        char ch = arrc[n];
+      if (check == 0) {
+        char ch = arrc[i];
         encode: {
           if (ch < '\u0080') {
             baos.write(ch);
@@ -169,12 +169,12 @@ public final class StringCodec {
             if (!enabled) break encode;
           }
           if (ch >= '\ud800' && ch <= '\udfff') {
-            if (n + 1 >= chars.length) {
+            if (i + 1 >= chars.length) {
               throw new IllegalStateException(errorMessage);
             }
             char c = ch;
-            n++;
-            ch = arrc[n];
+            i++;
+            ch = arrc[i];
             char c2 = ch;
             if (c > '\udbff') {
               throw new IllegalStateException(errorMessage);
@@ -190,12 +190,12 @@ public final class StringCodec {
           baos.write(128 | ch >> 6 & 63);
           baos.write(128 | ch & 63);
         }
-        ++n;
-        n2 = 1;
+        ++i;
+        check = 1;
         continue;
       }
-      if (n >= chars.length) break;
-      n2 = 0;
+      if (i >= chars.length) break;
+      check = 0;
     }
     return baos.toByteArray();
   }
@@ -240,16 +240,16 @@ public final class StringCodec {
     boolean enabled = CodecConfig.enabled;
     byte[] bytes = new byte[chars.length];
     int i = 0;
-    int n = enabled ? 0 : 1;
+    int check = enabled ? 0 : 1;
     while (true) {
-      if (n != 0) {
+      if (check != 0) {
         if (i == bytes.length) break;
-        n = 0;
+        check = 0;
         continue;
       }
       bytes[i] = (byte) chars[i];
       i++;
-      n = 1;
+      check = 1;
     }
     return bytes;
   }
@@ -267,12 +267,12 @@ public final class StringCodec {
   public static String[] splitOnChar(String sequence, char delimiter) {
     boolean enabled = CodecConfig.enabled;
     Vector<String> parts = new Vector<String>();
-    boolean bl2 = true;
-    int n = enabled ? 0 : 1;
+    boolean splitting = true;
+    int check = enabled ? 0 : 1;
     while (true) {
-      if (n != 0) {
-        if (!bl2) break;
-        n = 0;
+      if (check != 0) {
+        if (!splitting) break;
+        check = 0;
         continue;
       }
       int partEnd = sequence.indexOf(delimiter);
@@ -280,26 +280,26 @@ public final class StringCodec {
         parts.addElement(sequence.substring(0, partEnd));
         sequence = sequence.substring(partEnd + 1);
         if (!enabled) {
-          n = 1;
+          check = 1;
           continue;
         }
       }
-      bl2 = false;
+      splitting = false;
       parts.addElement(sequence);
-      n = 1;
+      check = 1;
     }
     String[] result = new String[parts.size()];
     int i = 0;
-    int n2 = enabled ? 0 : 1;
+    int checkCopy = enabled ? 0 : 1;
     while (true) {
-      if (n2 != 0) {
+      if (checkCopy != 0) {
         if (i == result.length) break;
-        n2 = 0;
+        checkCopy = 0;
         continue;
       }
       result[i] = parts.elementAt(i);
       ++i;
-      n2 = 1;
+      checkCopy = 1;
     }
     if (CodecState.count != 0) {
       CodecConfig.enabled = !enabled;
