@@ -152,12 +152,11 @@ public final class StringCodec {
   public static byte[] encodeUtf8Chars(char[] chars) {
     boolean enabled = CodecConfig.enabled;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    char[] arrc = chars;
     int i = 0;
     int check = enabled ? 0 : 1;
     while (true) {
       if (check == 0) {
-        char ch = arrc[i];
+        char ch = chars[i];
         encode: {
           if (ch < '\u0080') {
             baos.write(ch);
@@ -172,14 +171,13 @@ public final class StringCodec {
             if (i + 1 >= chars.length) {
               throw new IllegalStateException(errorMessage);
             }
-            char c = ch;
+            char high = ch;
             i++;
-            ch = arrc[i];
-            char c2 = ch;
-            if (c > '\udbff') {
+            ch = chars[i];
+            if (high > '\udbff') {
               throw new IllegalStateException(errorMessage);
             }
-            int codePoint = ((c & 1023) << 10 | c2 & 1023) + 65536;
+            int codePoint = ((high & 1023) << 10 | ch & 1023) + 65536;
             baos.write(240 | codePoint >> 18);
             baos.write(128 | codePoint >> 12 & 63);
             baos.write(128 | codePoint >> 6 & 63);
